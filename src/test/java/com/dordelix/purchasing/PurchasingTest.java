@@ -81,6 +81,14 @@ public class PurchasingTest {
         return store;
     }
 
+    // a paid store that owns the products, after the game has asked for them
+    static PaidStore owning(String... skus) throws Exception {
+        PaidStore store = setUp(new PaidStore());
+        for (String sku : skus) store.own(sku, sku);
+        call("PurchasingManager.requestProducts coins_100|coins_500,no_ads");
+        return store;
+    }
+
     @Test
     public void setupAnswersUnityAndCloseUnbinds() throws Exception {
         Launch.start(null);
@@ -96,10 +104,7 @@ public class PurchasingTest {
 
     @Test
     public void productsArriveInOrderThenOwnedConsumables() throws Exception {
-        PaidStore store = setUp(new PaidStore());
-        store.own("coins_500", "coins_500");
-        store.own("no_ads", "no_ads");
-        call("PurchasingManager.requestProducts coins_100|coins_500,no_ads");
+        owning("coins_500", "no_ads");
         assertTrue(unity().endsWith("InitializationSucceeded \n"
                 + "ProductReceived coins_100|100 Coins|A bag of 100 coins|$0.99|990000|USD;coins_500|500 Coins|A chest of 500 coins|$3.99|3990000|USD;no_ads|No Ads|Removes the banner|$1.99|1990000|USD\n"
                 + "TransactionPurchasedDelegate coins_500|GPA.coins_500|" + purchase("coins_500") + "|" + sign(purchase("coins_500")) + "\n"));
@@ -130,10 +135,7 @@ public class PurchasingTest {
 
     @Test
     public void consumeRemovesOnlyAnOwnedConsumable() throws Exception {
-        PaidStore store = setUp(new PaidStore());
-        store.own("coins_100", "coins_100");
-        store.own("no_ads", "no_ads");
-        call("PurchasingManager.requestProducts coins_100|coins_500,no_ads");
+        PaidStore store = owning("coins_100", "no_ads");
         call("PurchasingManager.consumeProduct coins_100");
         call("PurchasingManager.consumeProduct coins_500");
         call("PurchasingManager.consumeProduct no_ads");
@@ -147,10 +149,7 @@ public class PurchasingTest {
 
     @Test
     public void restoreAnswersOwnedNonconsumablesWithValidSignatures() throws Exception {
-        PaidStore store = setUp(new PaidStore());
-        store.own("coins_100", "coins_100");
-        store.own("no_ads", "no_ads");
-        call("PurchasingManager.requestProducts coins_100,no_ads|coins_500");
+        PaidStore store = owning("coins_100", "no_ads");
         call("PurchasingManager.restorePurchases");
         assertTrue(unity().endsWith("TransactionRestoredDelegate no_ads|GPA.no_ads|" + purchase("no_ads") + "|" + sign(purchase("no_ads")) + "\n"));
         assertFalse(unity().contains("TransactionRestoredDelegate coins"));

@@ -99,6 +99,7 @@ public class ADShow {
                     view.setTextSize(titleFontSize);
                     view.setBackgroundColor(background);
                     container.addView(view);
+                    Log.i(TAG, "banner shown");
                     listener.onSuccess();
                 }
             });

@@ -134,7 +134,7 @@ public class IabHelper {
 					}
 				});
 			}
-		}).start();
+		}, "IabHelper").start();
 	}
 
 	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
@@ -155,7 +155,7 @@ public class IabHelper {
 					}
 				});
 			}
-		}).start();
+		}, "IabHelper").start();
 	}
 
 	// The answer comes through handleActivityResult, or at once when Play gives no buy intent.

@@ -145,12 +145,12 @@ public class Launch {
         return text.toString();
     }
 
-    // idles the main looper until background work has stopped posting to it
+    // idles the main looper until the billing client's threads have ended and posted their answers
     public static void settle() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         do {
             looper.idleFor(Duration.ofSeconds(10));
-            Thread.sleep(100);
-        } while (!looper.isIdle());
+            Thread.sleep(10);
+        } while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("IabHelper")) || !looper.isIdle());
     }
 }
