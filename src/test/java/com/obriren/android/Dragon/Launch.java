@@ -57,7 +57,7 @@ public class Launch {
     }
 
     // Android's part: the Play Store's billing service (none when null), then the launcher's start
-    public static Activity start(PlayStore store) throws Exception {
+    public static void start(PlayStore store) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         APCore.setContext(app);
         plugins.put("PurchasingManager", PurchasingManager.getInstance());
@@ -72,7 +72,6 @@ public class Launch {
         game = Robolectric.buildActivity(UnityPlayerActivity.class, launcher).setup();
         main = game.get();
         host();
-        return main;
     }
 
     // Unity's part: "Method arg,arg" on the current activity, "Class.method arg,arg" on a plug-in
