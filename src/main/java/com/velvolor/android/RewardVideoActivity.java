@@ -36,6 +36,7 @@ public class RewardVideoActivity extends Activity implements CompoundButton.OnCh
             rewardVideoAD.loadAd();
         } catch (Exception e) {
             e.printStackTrace();
+            onError(null);
         }
 
     }

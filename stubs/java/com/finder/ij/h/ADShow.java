@@ -25,6 +25,7 @@ public class ADShow {
     }
 
     public ADReward addRewardVideo(Activity activity, boolean landscape, String placement, ADRewardListener listener) {
+        if (placement == null) throw new IllegalArgumentException("no placement");
         return new ADReward(placement, listener);
     }
 
@@ -45,7 +46,7 @@ public class ADShow {
             main.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (placement == null || placement.isEmpty()) {
+                    if (placement.isEmpty()) {
                         listener.onError(new ADError(1, "no placement"));
                     } else {
                         listener.onSuccess();

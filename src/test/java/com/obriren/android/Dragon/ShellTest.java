@@ -92,10 +92,12 @@ public class ShellTest {
         assertSame(before, Launch.last);
         assertFalse(log("Unity").contains("SDKVideoBack Unknown"));
 
-        // an ad that fails to load still ends the video
-        Activity failed = Robolectric.buildActivity(RewardVideoActivity.class, new Intent()).setup().get();
-        Launch.settle();
-        assertEquals("MovieFinish", shadowOf(failed).getResultIntent().getStringExtra("result"));
+        // an ad that fails to be made or to load still ends the video
+        for (Intent intent : new Intent[] {new Intent(), new Intent().putExtra("GDTMVAD", "")}) {
+            Activity failed = Robolectric.buildActivity(RewardVideoActivity.class, intent).setup().get();
+            Launch.settle();
+            assertEquals("MovieFinish", shadowOf(failed).getResultIntent().getStringExtra("result"));
+        }
     }
 
     @Test
