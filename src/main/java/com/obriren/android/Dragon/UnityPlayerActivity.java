@@ -191,7 +191,7 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
     }
 
     private void TransDate() {
-        Intent intent = new Intent("android.intent.action.VIEW",Uri.parse("taptap://taptap.com/app?app_id="+appId+"&source=outer"));
+        Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("taptap://taptap.com/app?app_id="+appId+"&source=outer"));
         startActivity(intent);
     }
 
