@@ -324,7 +324,7 @@ public class UnityPlayerActivity extends Activity implements View.OnClickListene
         // 1920/60=32) with a left margin of 27.
         rootParams = new FrameLayout.LayoutParams(mwidth / 5, mwidth / 12);
         rootParams.gravity = Gravity.LEFT | Gravity.TOP;
-        rootParams.setMargins(0, (int)(mheight / 6), 0, 0);
+        rootParams.setMargins(0, mheight / 6, 0, 0);
 
         rootLayout = new FrameLayout (this);
         addContentView(rootLayout, rootParams);
